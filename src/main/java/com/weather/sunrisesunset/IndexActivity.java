@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -84,7 +85,7 @@ public class IndexActivity extends BaseActivity {
             List fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG);
             startActivityForResult(new Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY, fields).build(this), i);
         } catch (Exception e) {
-            Snackbar.make(this.rootView, "Google Play Services is not available: " + e.getMessage(), -1).j();
+            Snackbar.make(this.rootView, "Google Play Services is not available: " + e.getMessage(), -1).show();
         }
     }
 
@@ -212,9 +213,9 @@ public class IndexActivity extends BaseActivity {
         this.toolbar = toolbar;
         setSupportActionBar(toolbar);
         this.drawerToggle = getSupportActionBar();
-        this.drawerToggle.d(true);
-        this.drawerToggle.e(true);
-        this.drawerToggle.a(getResources().getString(R.string.app_name));
+        this.drawerToggle.setDisplayHomeAsUpEnabled(true);
+        this.drawerToggle.setHomeButtonEnabled(true);
+        this.drawerToggle.setTitle(getResources().getString(R.string.app_name));
     }
 
     /**
@@ -223,7 +224,7 @@ public class IndexActivity extends BaseActivity {
      */
     private void showInterstitialOrContent() {
         if (this.isStarted) {
-            this.interstitialAd.c();
+            this.interstitialAd.show();
         } else {
             showContent();
         }
@@ -231,7 +232,7 @@ public class IndexActivity extends BaseActivity {
 
     private void showInterstitialOrOther() {
         if (this.isStarted) {
-            this.interstitialAd.c();
+            this.interstitialAd.show();
         } else {
             hideProgress();
         }
@@ -244,17 +245,17 @@ public class IndexActivity extends BaseActivity {
             public void run() {
                 if (IndexActivity.this.adLoadFailed) {
                     IndexActivity.this.showContent();
-                } else if (IndexActivity.this.interstitialAd == null || !IndexActivity.this.interstitialAd.b()) {
+                } else if (IndexActivity.this.interstitialAd == null || !IndexActivity.this.interstitialAd.isLoaded()) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (IndexActivity.this.adLoadFailed) {
                                 IndexActivity.this.showContent();
-                            } else if (IndexActivity.this.interstitialAd == null || !IndexActivity.this.interstitialAd.b()) {
+                            } else if (IndexActivity.this.interstitialAd == null || !IndexActivity.this.interstitialAd.isLoaded()) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (IndexActivity.this.adLoadFailed || IndexActivity.this.interstitialAd == null || !IndexActivity.this.interstitialAd.b()) {
+                                        if (IndexActivity.this.adLoadFailed || IndexActivity.this.interstitialAd == null || !IndexActivity.this.interstitialAd.isLoaded()) {
                                             IndexActivity.this.showContent();
                                         } else {
                                             IndexActivity.this.showInterstitialOrContent();
@@ -283,17 +284,17 @@ public class IndexActivity extends BaseActivity {
             public void run() {
                 if (IndexActivity.this.adLoadFailed) {
                     IndexActivity.this.hideProgress();
-                } else if (IndexActivity.this.interstitialAd == null || !IndexActivity.this.interstitialAd.b()) {
+                } else if (IndexActivity.this.interstitialAd == null || !IndexActivity.this.interstitialAd.isLoaded()) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (IndexActivity.this.adLoadFailed) {
                                 IndexActivity.this.hideProgress();
-                            } else if (IndexActivity.this.interstitialAd == null || !IndexActivity.this.interstitialAd.b()) {
+                            } else if (IndexActivity.this.interstitialAd == null || !IndexActivity.this.interstitialAd.isLoaded()) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (IndexActivity.this.adLoadFailed || IndexActivity.this.interstitialAd == null || !IndexActivity.this.interstitialAd.b()) {
+                                        if (IndexActivity.this.adLoadFailed || IndexActivity.this.interstitialAd == null || !IndexActivity.this.interstitialAd.isLoaded()) {
                                             IndexActivity.this.hideProgress();
                                         } else {
                                             IndexActivity.this.showInterstitialOrOther();
@@ -330,7 +331,7 @@ public class IndexActivity extends BaseActivity {
             bundle.putString("npa", "1");
             requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
         }
-        this.interstitialAd.loadAd(requestBuilder.a());
+        this.interstitialAd.loadAd(requestBuilder.build());
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
@@ -340,17 +341,17 @@ public class IndexActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // When the interstitial closes, the content is shown.
                 IndexActivity.this.showContent();
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
         // Polling starts after the listener is set, so a failure is recorded before the first
@@ -372,7 +373,7 @@ public class IndexActivity extends BaseActivity {
             bundle.putString("npa", "1");
             requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
         }
-        this.interstitialAd.loadAd(requestBuilder.a());
+        this.interstitialAd.loadAd(requestBuilder.build());
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
@@ -380,16 +381,16 @@ public class IndexActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 IndexActivity.this.hideProgress();
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
         scheduleOtherCheck();
@@ -404,7 +405,7 @@ public class IndexActivity extends BaseActivity {
                 MobileAds.initialize(this, getString(R.string.app_id));
                 AdView adView = new AdView(this);
                 adView.setVisibility(View.VISIBLE);
-                adView.setAdSize(AdSize.m);
+                adView.setAdSize(AdSize.SMART_BANNER);
                 adView.setAdUnitId(getString(R.string.ad_banner));
                 linearLayout.addView(adView);
                 AdRequest.Builder requestBuilder = new AdRequest.Builder();
@@ -413,7 +414,7 @@ public class IndexActivity extends BaseActivity {
                     bundle.putString("npa", "1");
                     requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
                 }
-                adView.loadAd(requestBuilder.a());
+                adView.loadAd(requestBuilder.build());
             }
         }
     }
@@ -432,8 +433,8 @@ public class IndexActivity extends BaseActivity {
     }
 
     protected boolean hasLocationPermission() {
-        int coarseResult = b.g.d.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION");
-        int fineResult = b.g.d.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION");
+        int coarseResult = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
+        int fineResult = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
         // Both coarse and fine location must be granted; 0 is PackageManager.PERMISSION_GRANTED.
         if (coarseResult == 0 && fineResult == 0) {
             return true;
@@ -521,14 +522,14 @@ public class IndexActivity extends BaseActivity {
                     // coordinates.
                     this.sunData = new Coordinates(Double.valueOf(0.0d), Double.valueOf(0.0d));
                 }
-                this.sunData.setLatitude(Double.valueOf(this.placeLatLng.b));
-                this.sunData.setLongitude(Double.valueOf(this.placeLatLng.c));
+                this.sunData.setLatitude(Double.valueOf(this.placeLatLng.latitude));
+                this.sunData.setLongitude(Double.valueOf(this.placeLatLng.longitude));
                 new WeatherTask(this.sunData, this).execute(new String[0]);
                 showProgress();
             } else if (resultCode == 2) {
                 Status statusFromIntent = Autocomplete.getStatusFromIntent(intent);
-                Snackbar.make(this.rootView, statusFromIntent.toString(), -1).j();
-                Log.i(TAG, statusFromIntent.c());
+                Snackbar.make(this.rootView, statusFromIntent.toString(), -1).show();
+                Log.i(TAG, statusFromIntent.getStatusMessage());
             }
         }
     }
@@ -664,16 +665,16 @@ public class IndexActivity extends BaseActivity {
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                    builder.b("Network problem");
-                    builder.a("Our servers are unreachable. Please check your connection and try again.");
-                    builder.b(R.string.trygain, new DialogInterface.OnClickListener() {
+                    builder.setTitle("Network problem");
+                    builder.setMessage("Our servers are unreachable. Please check your connection and try again.");
+                    builder.setPositiveButton(R.string.trygain, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Retry reuses the same coordinates and activity.
                             new WeatherTask(WeatherTask.this.coordinates, WeatherTask.this.activity).execute(new String[0]);
                         }
                     });
-                    builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             LinearLayout showLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.layout_show);
@@ -684,20 +685,20 @@ public class IndexActivity extends BaseActivity {
                             mainLayout.setVisibility(0);
                         }
                     });
-                    builder.a(android.R.drawable.ic_dialog_alert);
-                    builder.c();
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.show();
                 }
             } catch (Exception e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-                builder.b("Network problem");
-                builder.a("Our servers are unreachable. Please check your connection and try again.");
-                builder.b(R.string.trygain, new DialogInterface.OnClickListener() {
+                builder.setTitle("Network problem");
+                builder.setMessage("Our servers are unreachable. Please check your connection and try again.");
+                builder.setPositiveButton(R.string.trygain, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         new WeatherTask(WeatherTask.this.coordinates, WeatherTask.this.activity).execute(new String[0]);
                     }
                 });
-                builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         LinearLayout showLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.layout_show);
@@ -708,8 +709,8 @@ public class IndexActivity extends BaseActivity {
                         mainLayout.setVisibility(0);
                     }
                 });
-                builder.a(android.R.drawable.ic_dialog_alert);
-                builder.c();
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
+                builder.show();
             }
         }
 

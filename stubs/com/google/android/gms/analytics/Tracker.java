@@ -1,0 +1,12 @@
+// Stand-in for play-services-analytics's Tracker, which no registry serves: it logs each screen.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+public class Tracker {
+
+    /** Records the screen shown. */
+    public void f(String screenName) {
+        Log.i("Tracker", "screen: " + screenName);
+    }
+}
