@@ -74,6 +74,7 @@ public class IndexActivity extends BaseActivity {
     protected boolean isStarted;
     protected int requestCount = 0;
     private long lastBackPressTime = 0;
+    private LocationListener locationListener;
 
     /**
      * The request code passed here comes back in onActivityResult, which only handles 500.
@@ -131,11 +132,15 @@ public class IndexActivity extends BaseActivity {
 
     /**
      * Listens to GPS once a second with no minimum distance, so fixes keep arriving after the
-     * first one.
+     * first one. A new request replaces the earlier listener, and onDestroy removes it.
      */
     private void requestLocation() {
         final Activity activity = this;
-        ((LocationManager) getSystemService("location")).requestLocationUpdates("gps", 1000, 0.0f, new LocationListener() {
+        LocationManager locationManager = (LocationManager) getSystemService("location");
+        if (this.locationListener != null) {
+            locationManager.removeUpdates(this.locationListener);
+        }
+        locationManager.requestLocationUpdates("gps", 1000, 0.0f, this.locationListener = new LocationListener() {
             @Override
             public void onProviderDisabled(String str) {
                 // The disabled message is shown only while no coordinates are known, so it never
@@ -148,8 +153,7 @@ public class IndexActivity extends BaseActivity {
             @Override
             public void onProviderEnabled(String str) {
                 IndexActivity.this.loadingText.setText(R.string.loading);
-                // Re-enabling the provider registers another listener, in addition to the existing
-                // one.
+                // Re-enabling the provider registers a new listener in place of this one.
                 IndexActivity.this.requestLocation();
             }
 
@@ -321,6 +325,7 @@ public class IndexActivity extends BaseActivity {
     public void loadInterstitial(ConsentStatus consentStatus) {
         MobileAds.initialize(this, getString(R.string.app_id));
         this.interstitialAd = new InterstitialAd(this);
+        this.adLoadFailed = false;
         this.interstitialAd.setAdUnitId(getString(R.string.ad_interstitial));
         AdRequest.Builder requestBuilder = new AdRequest.Builder();
         // Any status other than PERSONALIZED, including UNKNOWN and null, adds npa=1 to ask for
@@ -366,6 +371,7 @@ public class IndexActivity extends BaseActivity {
     public void loadInterstitialForOther(ConsentStatus consentStatus) {
         MobileAds.initialize(this, getString(R.string.app_id));
         this.interstitialAd = new InterstitialAd(this);
+        this.adLoadFailed = false;
         this.interstitialAd.setAdUnitId(getString(R.string.ad_interstitial));
         AdRequest.Builder requestBuilder = new AdRequest.Builder();
         if (consentStatus != ConsentStatus.PERSONALIZED) {
@@ -565,7 +571,8 @@ public class IndexActivity extends BaseActivity {
             // An empty result array means the request was interrupted, not denied.
             if (grantResults.length <= 0) {
                 Log.i(TAG, "User interaction was cancelled.");
-            } else if (grantResults[0] == 0) {
+                GlobalState.setReady(false);
+            } else if (hasLocationPermission()) {
                 requestLocation();
             } else {
                 Log.i(TAG, "User interaction was cancelled.");
@@ -603,6 +610,14 @@ public class IndexActivity extends BaseActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.locationListener != null) {
+            ((LocationManager) getSystemService("location")).removeUpdates(this.locationListener);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Downloads the weather for one set of coordinates and fills in the address and sun times.
      */
@@ -619,7 +634,7 @@ public class IndexActivity extends BaseActivity {
         protected String doInBackground(String... strArr) {
             try {
                 // With no coordinates the result is "", which fails JSON parsing and so shows
-                // nothing, and no error dialog appears.
+                // the network dialog.
                 if (this.coordinates == null) {
                     return "";
                 }
@@ -644,7 +659,7 @@ public class IndexActivity extends BaseActivity {
                         JSONObject content = new JSONObject(result).getJSONObject("content");
                         String rawAddress = content.getString("address");
                         // Reading humidity makes a response without that field fail here, before
-                        // anything is shown.
+                        // anything is shown, and the network dialog appears.
                         content.getDouble("humidity");
                         // The address arrives as Latin-1 decoded UTF-8 bytes
                         String address = new String(rawAddress.getBytes(Charset.forName("ISO_8859_1")), Charset.forName("UTF-8"));
@@ -662,6 +677,7 @@ public class IndexActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onPostExecute(null);
                     }
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);

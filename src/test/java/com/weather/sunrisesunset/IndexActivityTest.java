@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +52,7 @@ import weather.WeatherServer;
 public class IndexActivityTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
     private static HttpsServer server;
+    private ActivityController<IndexActivity> controller;
     private IndexActivity activity;
 
     @Before
@@ -108,17 +110,26 @@ public class IndexActivityTest {
         launch();
         activity.findViewById(R.id.locate).performClick();
         assertEquals(34, shadowOf(activity).getLastRequestedPermission().requestCode);
-        grantLocation(true);
+        grantLocation();
         fix(59.91, 10.75);
         assertResults("59.91°N, 10.75°E");
+        // Locating again replaces the GPS listener, and closing the screen removes it.
+        activity.findViewById(R.id.locate).performClick();
+        LocationManager locationManager = activity.getSystemService(LocationManager.class);
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
-    public void deniedLocationReturnsToTheMainScreenAndAsksAgain() {
+    public void approximateLocationOnlyReturnsToTheMainScreenAndAsksAgain() {
         launch();
         activity.findViewById(R.id.locate).performClick();
         ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
-        grantLocation(false);
+        // GPS needs the precise location; the user allows only the approximate one.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(34, LOCATION, new int[]{0, -1});
+        idle();
         assertEquals(View.GONE, activity.findViewById(R.id.lyt_progress).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_main).getVisibility());
         activity.findViewById(R.id.locate).performClick();
@@ -129,7 +140,7 @@ public class IndexActivityTest {
     public void gpsOffShowsItsMessageAndGpsOnListensAgain() {
         launch();
         activity.findViewById(R.id.locate).performClick();
-        grantLocation(true);
+        grantLocation();
         LocationManager locationManager = activity.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         idle();
@@ -161,7 +172,7 @@ public class IndexActivityTest {
     }
 
     @Test
-    public void unreachableServerOffersTryAgainAndCancel() throws Exception {
+    public void unreachableServerOrEmptyAnswerOffersTryAgainAndCancel() throws Exception {
         launch();
         server.stop(0);
         try {
@@ -182,6 +193,23 @@ public class IndexActivityTest {
             server = WeatherServer.start();
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_main).getVisibility());
+
+        server.removeContext("/api/weatherlocation");
+        server.createContext("/api/weatherlocation", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        try {
+            searchPlace("Oslo", 59.91, 10.75);
+        } finally {
+            server.stop(0);
+            server = WeatherServer.start();
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.lyt_progress).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_show).getVisibility());
@@ -266,16 +294,14 @@ public class IndexActivityTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
-    private void grantLocation(boolean granted) {
-        if (granted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
-        }
-        int result = granted ? 0 : -1;
-        activity.onRequestPermissionsResult(34, LOCATION, new int[]{result, result});
+    private void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        activity.onRequestPermissionsResult(34, LOCATION, new int[]{0, 0});
         idle();
     }
 
