@@ -32,34 +32,32 @@ public class ConsentForm {
             return this;
         }
 
-        /** Offers personalized ads. */
-        public Builder c() {
+        public Builder withPersonalizedAdsOption() {
             form.personalized = true;
             return this;
         }
 
-        /** Offers non-personalized ads. */
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             form.nonPersonalized = true;
             return this;
         }
 
-        public ConsentForm a() {
+        public ConsentForm build() {
             return form;
         }
     }
 
     /** Loads the form, which needs the privacy policy's address. */
-    public void a() {
+    public void load() {
         if (privacyUrl == null) {
             listener.onConsentFormError("No privacy policy URL");
         } else {
-            listener.a();
+            listener.onConsentFormLoaded();
         }
     }
 
     /** Shows the form; a pick stores the status and closes it. */
-    public void b() {
+    public void show() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context)
                 .setTitle("Ads and your data")
                 .setMessage("Privacy policy: " + privacyUrl)
@@ -71,7 +69,7 @@ public class ConsentForm {
             dialog.setNegativeButton("Non-personalized ads", pick(ConsentStatus.NON_PERSONALIZED));
         }
         dialog.show();
-        listener.b();
+        listener.onConsentFormOpened();
     }
 
     private DialogInterface.OnClickListener pick(final ConsentStatus status) {

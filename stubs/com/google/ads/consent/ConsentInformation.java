@@ -60,8 +60,7 @@ public class ConsentInformation {
         preferences.edit().putString("status", status.name()).apply();
     }
 
-    /** Whether the user is in the EEA or the location is unknown. */
-    public boolean d() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         String country = Locale.getDefault().getCountry();
         return country.isEmpty() || EEA.contains(country);
     }

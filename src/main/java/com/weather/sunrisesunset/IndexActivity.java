@@ -112,7 +112,7 @@ public class IndexActivity extends BaseActivity {
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // When the consent check reports false, the consent menu entry is hidden and
                 // personalized ads are used without a form.
-                if (!ConsentInformation.getInstance(IndexActivity.this.getApplicationContext()).d()) {
+                if (!ConsentInformation.getInstance(IndexActivity.this.getApplicationContext()).isRequestLocationInEeaOrUnknown()) {
                     ((NavigationView) IndexActivity.this.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_consent).setVisible(false);
                     IndexActivity.this.applyConsent(ConsentStatus.PERSONALIZED);
                 } else if (consentStatus == ConsentStatus.UNKNOWN) {
@@ -460,12 +460,12 @@ public class IndexActivity extends BaseActivity {
         ConsentForm.Builder builder = new ConsentForm.Builder(this, url);
         builder.withListener(new ConsentFormListener() {
             @Override
-            public void b() {
+            public void onConsentFormOpened() {
             }
 
             @Override
-            public void a() {
-                IndexActivity.this.consentForm.b();
+            public void onConsentFormLoaded() {
+                IndexActivity.this.consentForm.show();
             }
 
             @Override
@@ -481,10 +481,10 @@ public class IndexActivity extends BaseActivity {
                 IndexActivity.this.showContent();
             }
         });
-        builder.c();
-        builder.b();
-        this.consentForm = builder.a();
-        this.consentForm.a();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        this.consentForm = builder.build();
+        this.consentForm.load();
     }
 
     public void exitOnDoubleBack() {
@@ -555,7 +555,7 @@ public class IndexActivity extends BaseActivity {
         // if none was stored.
         this.sunData = GlobalState.getSunData();
         setContentView((int) R.layout.activity_index);
-        App.tracker.f("Index");
+        App.tracker.setScreenName("Index");
         this.rootView = findViewById(android.R.id.content);
         UiUtils.setStatusBarColor(this, R.color.grey_1000);
         showProgress();

@@ -5,8 +5,7 @@ import android.util.Log;
 
 public class Tracker {
 
-    /** Records the screen shown. */
-    public void f(String screenName) {
+    public void setScreenName(String screenName) {
         Log.i("Tracker", "screen: " + screenName);
     }
 }
