@@ -75,7 +75,7 @@ public class ConsentForm {
     private DialogInterface.OnClickListener pick(final ConsentStatus status) {
         return new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 ConsentInformation.getInstance(context).setConsentStatus(status);
                 listener.onConsentFormClosed(status, false);
             }

@@ -25,7 +25,7 @@ import com.weather.sunrisesunset.utils.ConnectionChecker;
 public abstract class BaseActivity extends AppCompatActivity {
     protected Coordinates sunData;
     protected Toolbar toolbar;
-    protected ActionBar drawerToggle;
+    protected ActionBar actionBar;
 
     /** Opens the consent form again from the drawer. */
     abstract void showConsentForm();
@@ -77,13 +77,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setMessage(R.string.support_message)
                 .setPositiveButton(R.string.rate, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                     }
                 })
                 .setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })

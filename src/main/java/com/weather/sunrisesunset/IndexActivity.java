@@ -79,12 +79,12 @@ public class IndexActivity extends BaseActivity {
     /**
      * The request code passed here comes back in onActivityResult, which only handles 500.
      */
-    private void startPlaceSearch(int i) {
+    private void startPlaceSearch(int requestCode) {
         try {
             // Only ID, NAME and LAT_LNG are requested, so onActivityResult must not read other
             // place fields.
             List fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG);
-            startActivityForResult(new Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY, fields).build(this), i);
+            startActivityForResult(new Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY, fields).build(this), requestCode);
         } catch (Exception e) {
             Snackbar.make(this.rootView, "Google Play Services is not available: " + e.getMessage(), -1).show();
         }
@@ -123,7 +123,7 @@ public class IndexActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String str) {
+            public void onFailedToUpdateConsentInfo(String reason) {
                 // If the consent lookup fails, the screen still opens, without ads.
                 IndexActivity.this.showContent();
             }
@@ -142,7 +142,7 @@ public class IndexActivity extends BaseActivity {
         }
         locationManager.requestLocationUpdates("gps", 1000, 0.0f, this.locationListener = new LocationListener() {
             @Override
-            public void onProviderDisabled(String str) {
+            public void onProviderDisabled(String provider) {
                 // The disabled message is shown only while no coordinates are known, so it never
                 // covers a shown result.
                 if (IndexActivity.this.sunData == null) {
@@ -151,14 +151,14 @@ public class IndexActivity extends BaseActivity {
             }
 
             @Override
-            public void onProviderEnabled(String str) {
+            public void onProviderEnabled(String provider) {
                 IndexActivity.this.loadingText.setText(R.string.loading);
                 // Re-enabling the provider registers a new listener in place of this one.
                 IndexActivity.this.requestLocation();
             }
 
             @Override
-            public void onStatusChanged(String str, int i, Bundle bundle) {
+            public void onStatusChanged(String provider, int status, Bundle extras) {
             }
 
             @Override
@@ -216,10 +216,10 @@ public class IndexActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar = toolbar;
         setSupportActionBar(toolbar);
-        this.drawerToggle = getSupportActionBar();
-        this.drawerToggle.setDisplayHomeAsUpEnabled(true);
-        this.drawerToggle.setHomeButtonEnabled(true);
-        this.drawerToggle.setTitle(getResources().getString(R.string.app_name));
+        this.actionBar = getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
+        this.actionBar.setTitle(getResources().getString(R.string.app_name));
     }
 
     /**
@@ -339,7 +339,7 @@ public class IndexActivity extends BaseActivity {
         this.interstitialAd.loadAd(requestBuilder.build());
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // The timed checks poll this flag; the listener does not change the screen on
                 // failure.
                 IndexActivity.this.adLoadFailed = true;
@@ -382,7 +382,7 @@ public class IndexActivity extends BaseActivity {
         this.interstitialAd.loadAd(requestBuilder.build());
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 IndexActivity.this.adLoadFailed = true;
             }
 
@@ -469,13 +469,13 @@ public class IndexActivity extends BaseActivity {
             }
 
             @Override
-            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean bool) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                 // Whatever the user picks on the form, non-personalized ads are applied.
                 IndexActivity.this.applyConsent(ConsentStatus.NON_PERSONALIZED);
             }
 
             @Override
-            public void onConsentFormError(String str) {
+            public void onConsentFormError(String reason) {
                 // A form error still opens the screen, so consent problems never block the
                 // content.
                 IndexActivity.this.showContent();
@@ -549,8 +549,8 @@ public class IndexActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Restores the last GPS coordinates from GlobalState, so a later fix starts a lookup only
         // if none was stored.
         this.sunData = GlobalState.getSunData();
@@ -631,7 +631,7 @@ public class IndexActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
             try {
                 // With no coordinates the result is "", which fails JSON parsing and so shows
                 // the network dialog.
@@ -685,14 +685,14 @@ public class IndexActivity extends BaseActivity {
                     builder.setMessage("Our servers are unreachable. Please check your connection and try again.");
                     builder.setPositiveButton(R.string.trygain, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Retry reuses the same coordinates and activity.
                             new WeatherTask(WeatherTask.this.coordinates, WeatherTask.this.activity).execute(new String[0]);
                         }
                     });
                     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             LinearLayout showLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.layout_show);
                             LinearLayout progressLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.lyt_progress);
                             LinearLayout mainLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.activity_main);
@@ -710,13 +710,13 @@ public class IndexActivity extends BaseActivity {
                 builder.setMessage("Our servers are unreachable. Please check your connection and try again.");
                 builder.setPositiveButton(R.string.trygain, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         new WeatherTask(WeatherTask.this.coordinates, WeatherTask.this.activity).execute(new String[0]);
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         LinearLayout showLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.layout_show);
                         LinearLayout progressLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.lyt_progress);
                         LinearLayout mainLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.activity_main);
