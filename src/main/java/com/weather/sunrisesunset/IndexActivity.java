@@ -83,7 +83,7 @@ public class IndexActivity extends BaseActivity {
         try {
             // Only ID, NAME and LAT_LNG are requested, so onActivityResult must not read other
             // place fields.
-            List fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG);
+            List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG);
             startActivityForResult(new Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY, fields).build(this), requestCode);
         } catch (Exception e) {
             Snackbar.make(this.rootView, "Google Play Services is not available: " + e.getMessage(), -1).show();
@@ -135,7 +135,6 @@ public class IndexActivity extends BaseActivity {
      * first one. A new request replaces the earlier listener, and onDestroy removes it.
      */
     private void requestLocation() {
-        final Activity activity = this;
         LocationManager locationManager = (LocationManager) getSystemService("location");
         if (this.locationListener != null) {
             locationManager.removeUpdates(this.locationListener);
@@ -164,7 +163,7 @@ public class IndexActivity extends BaseActivity {
             @Override
             public void onLocationChanged(Location location) {
                 // Coordinates takes longitude first, then latitude.
-                Coordinates coordinates = new Coordinates(Double.valueOf(location.getLongitude()), Double.valueOf(location.getLatitude()));
+                Coordinates coordinates = new Coordinates(location.getLongitude(), location.getLatitude());
                 GlobalState.setSunData(coordinates);
                 // Only the first fix starts a lookup
                 if (IndexActivity.this.sunData == null) {
@@ -172,7 +171,7 @@ public class IndexActivity extends BaseActivity {
                     // Each lookup raises requestCount, and after more than two lookups
                     // onPostExecute goes through the interstitial path.
                     IndexActivity.this.requestCount++;
-                    new WeatherTask(IndexActivity.this.sunData, (Activity) activity).execute(new String[0]);
+                    new WeatherTask(IndexActivity.this.sunData, IndexActivity.this).execute();
                 }
             }
         });
@@ -526,11 +525,11 @@ public class IndexActivity extends BaseActivity {
                 if (this.sunData == null) {
                     // The placeholder 0,0 is overwritten straight away with the chosen place's
                     // coordinates.
-                    this.sunData = new Coordinates(Double.valueOf(0.0d), Double.valueOf(0.0d));
+                    this.sunData = new Coordinates(0.0d, 0.0d);
                 }
-                this.sunData.setLatitude(Double.valueOf(this.placeLatLng.latitude));
-                this.sunData.setLongitude(Double.valueOf(this.placeLatLng.longitude));
-                new WeatherTask(this.sunData, this).execute(new String[0]);
+                this.sunData.setLatitude(this.placeLatLng.latitude);
+                this.sunData.setLongitude(this.placeLatLng.longitude);
+                new WeatherTask(this.sunData, this).execute();
                 showProgress();
             } else if (resultCode == 2) {
                 Status statusFromIntent = Autocomplete.getStatusFromIntent(intent);
@@ -554,7 +553,7 @@ public class IndexActivity extends BaseActivity {
         // Restores the last GPS coordinates from GlobalState, so a later fix starts a lookup only
         // if none was stored.
         this.sunData = GlobalState.getSunData();
-        setContentView((int) R.layout.activity_index);
+        setContentView(R.layout.activity_index);
         App.tracker.setScreenName("Index");
         this.rootView = findViewById(android.R.id.content);
         UiUtils.setStatusBarColor(this, R.color.grey_1000);
@@ -638,13 +637,8 @@ public class IndexActivity extends BaseActivity {
                 if (this.coordinates == null) {
                     return "";
                 }
-                String longitude = String.valueOf(this.coordinates.getLongitude());
-                StringBuilder sb = new StringBuilder();
-                sb.append("https://api.appmaker.example/api/weatherlocation?coordla=");
-                sb.append(this.coordinates.getLatitude());
-                sb.append("&coordlo=");
-                sb.append(longitude);
-                return NetworkUtils.download(sb.toString());
+                return NetworkUtils.download("https://api.appmaker.example/api/weatherlocation?coordla="
+                        + this.coordinates.getLatitude() + "&coordlo=" + this.coordinates.getLongitude());
             } catch (Exception e) {
                 // A null result makes onPostExecute show the network dialog with a retry option.
                 return null;
@@ -687,7 +681,7 @@ public class IndexActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry reuses the same coordinates and activity.
-                            new WeatherTask(WeatherTask.this.coordinates, WeatherTask.this.activity).execute(new String[0]);
+                            new WeatherTask(WeatherTask.this.coordinates, WeatherTask.this.activity).execute();
                         }
                     });
                     builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -711,7 +705,7 @@ public class IndexActivity extends BaseActivity {
                 builder.setPositiveButton(R.string.trygain, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new WeatherTask(WeatherTask.this.coordinates, WeatherTask.this.activity).execute(new String[0]);
+                        new WeatherTask(WeatherTask.this.coordinates, WeatherTask.this.activity).execute();
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
