@@ -1,8 +1,10 @@
 package com.weather.sunrisesunset;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -86,7 +88,7 @@ public class IndexActivity extends BaseActivity {
             List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG);
             startActivityForResult(new Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY, fields).build(this), requestCode);
         } catch (Exception e) {
-            Snackbar.make(this.rootView, "Google Play Services is not available: " + e.getMessage(), -1).show();
+            Snackbar.make(this.rootView, "Google Play Services is not available: " + e.getMessage(), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -135,11 +137,11 @@ public class IndexActivity extends BaseActivity {
      * first one. A new request replaces the earlier listener, and onDestroy removes it.
      */
     private void requestLocation() {
-        LocationManager locationManager = (LocationManager) getSystemService("location");
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (this.locationListener != null) {
             locationManager.removeUpdates(this.locationListener);
         }
-        locationManager.requestLocationUpdates("gps", 1000, 0.0f, this.locationListener = new LocationListener() {
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0.0f, this.locationListener = new LocationListener() {
             @Override
             public void onProviderDisabled(String provider) {
                 // The disabled message is shown only while no coordinates are known, so it never
@@ -440,8 +442,8 @@ public class IndexActivity extends BaseActivity {
     protected boolean hasLocationPermission() {
         int coarseResult = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
         int fineResult = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
-        // Both coarse and fine location must be granted; 0 is PackageManager.PERMISSION_GRANTED.
-        if (coarseResult == 0 && fineResult == 0) {
+        // Both coarse and fine location must be granted.
+        if (coarseResult == PackageManager.PERMISSION_GRANTED && fineResult == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -490,7 +492,7 @@ public class IndexActivity extends BaseActivity {
         // A second back press within 2000 ms opens the support dialog instead of repeating the
         // toast.
         if (System.currentTimeMillis() - this.lastBackPressTime > 2000) {
-            Toast.makeText(this, getResources().getString(R.string.quit_again), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.quit_again), Toast.LENGTH_SHORT).show();
             this.lastBackPressTime = System.currentTimeMillis();
             return;
         }
@@ -516,8 +518,8 @@ public class IndexActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 500) {
-            // -1 is Activity.RESULT_OK and 2 is the autocomplete error result.
-            if (resultCode == -1) {
+            // 2 is the autocomplete error result.
+            if (resultCode == RESULT_OK) {
                 this.requestCount++;
                 Place placeFromIntent = Autocomplete.getPlaceFromIntent(intent);
                 ((TextView) findViewById(R.id.tv_depart)).setText(placeFromIntent.getName());
@@ -533,7 +535,7 @@ public class IndexActivity extends BaseActivity {
                 showProgress();
             } else if (resultCode == 2) {
                 Status statusFromIntent = Autocomplete.getStatusFromIntent(intent);
-                Snackbar.make(this.rootView, statusFromIntent.toString(), -1).show();
+                Snackbar.make(this.rootView, statusFromIntent.toString(), Snackbar.LENGTH_SHORT).show();
                 Log.i(TAG, statusFromIntent.getStatusMessage());
             }
         }
@@ -578,9 +580,9 @@ public class IndexActivity extends BaseActivity {
                 LinearLayout showLayout = (LinearLayout) findViewById(R.id.layout_show);
                 LinearLayout progressLayout = (LinearLayout) findViewById(R.id.lyt_progress);
                 LinearLayout mainLayout = (LinearLayout) findViewById(R.id.activity_main);
-                progressLayout.setVisibility(8);
-                showLayout.setVisibility(8);
-                mainLayout.setVisibility(0);
+                progressLayout.setVisibility(View.GONE);
+                showLayout.setVisibility(View.GONE);
+                mainLayout.setVisibility(View.VISIBLE);
                 // Resetting the flag lets startLocating ask again next time.
                 GlobalState.setReady(false);
             }
@@ -612,7 +614,7 @@ public class IndexActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (this.locationListener != null) {
-            ((LocationManager) getSystemService("location")).removeUpdates(this.locationListener);
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this.locationListener);
         }
         super.onDestroy();
     }
@@ -690,9 +692,9 @@ public class IndexActivity extends BaseActivity {
                             LinearLayout showLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.layout_show);
                             LinearLayout progressLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.lyt_progress);
                             LinearLayout mainLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.activity_main);
-                            progressLayout.setVisibility(8);
-                            showLayout.setVisibility(8);
-                            mainLayout.setVisibility(0);
+                            progressLayout.setVisibility(View.GONE);
+                            showLayout.setVisibility(View.GONE);
+                            mainLayout.setVisibility(View.VISIBLE);
                         }
                     });
                     builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -714,9 +716,9 @@ public class IndexActivity extends BaseActivity {
                         LinearLayout showLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.layout_show);
                         LinearLayout progressLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.lyt_progress);
                         LinearLayout mainLayout = (LinearLayout) IndexActivity.this.findViewById(R.id.activity_main);
-                        progressLayout.setVisibility(8);
-                        showLayout.setVisibility(8);
-                        mainLayout.setVisibility(0);
+                        progressLayout.setVisibility(View.GONE);
+                        showLayout.setVisibility(View.GONE);
+                        mainLayout.setVisibility(View.VISIBLE);
                     }
                 });
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -733,7 +735,7 @@ public class IndexActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    progressLayout.setVisibility(8);
+                    progressLayout.setVisibility(View.GONE);
                     ViewAnimator.fadeIn(showLayout);
                     ViewAnimator.fadeIn(mainLayout);
                 }
