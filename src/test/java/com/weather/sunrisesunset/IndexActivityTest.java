@@ -47,7 +47,7 @@ import java.util.TimeZone;
 
 import weather.WeatherServer;
 
-/** Each job of the app from its start, with the weather stand-in listening, then their branches. */
+/** Each use of the app from its start, with the weather stand-in listening, then their branches. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
